@@ -1,0 +1,154 @@
+package com.jaltavo.walkaround.handlers;
+
+import com.jaltavo.walkaround.table.ParamsTable;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+/**
+ * Holds one JDBC connection. con stays null if the first connect fails, and insertImage, update
+ * and query then return false or null.
+ */
+public class MysqlManager {
+
+	private Connection con;
+	private String url = "";
+
+	public MysqlManager(ParamsTable params) {
+
+		url = "jdbc:mysql://" + params.getMysql_ip() + ":"
+				+ params.getMysql_port() + "/" + params.getMysql_dbname();
+
+		connect(params);
+
+	}
+
+	/**
+	 * On failure it returns null and does not change con.
+	 */
+	public Connection connect(ParamsTable params) {
+		try {
+			Class.forName("com.mysql.jdbc.Driver");
+			con = DriverManager.getConnection(url, params.getMysql_username(),
+					params.getMysql_password());
+
+			return con;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+
+	}
+
+	public void close() {
+		try {
+			con.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public boolean insertImage(String query, byte[] image) {
+
+		System.out.println(query);
+
+		if (con != null) {
+			try {
+
+				InputStream csigStream = new ByteArrayInputStream(image);
+
+				PreparedStatement st = con.prepareStatement(query);
+
+				// The query must have exactly one "?" placeholder. JDBC parameter indexes start at
+				// 1.
+				st.setBinaryStream(1, csigStream);
+
+				int i = st.executeUpdate();
+
+				return i > 0;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public boolean insertImage(String query, byte[] csig, byte[] dsig) {
+
+		System.out.println(query);
+
+		if (con != null) {
+			try {
+
+				InputStream csigStream = new ByteArrayInputStream(csig);
+				InputStream dsigStream = new ByteArrayInputStream(dsig);
+
+				PreparedStatement st = con.prepareStatement(query);
+
+				st.setBinaryStream(1, csigStream);
+				// The query needs two placeholders: the first takes csig and the second takes
+				// dsig.
+				st.setBinaryStream(2, dsigStream);
+
+				int i = st.executeUpdate();
+
+				return i > 0;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public boolean update(String query) {
+		System.out.println(query);
+		if (con != null) {
+			try {
+				Statement st = con.createStatement();
+				int i = st.executeUpdate(query);
+				// Returns true only when exactly one row changed. Zero or several rows return
+				// false.
+				if (i == 1) {
+					return true;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+
+				// After a failed statement the connection is closed, so any later call on this
+				// instance fails and returns false or null.
+				try {
+					con.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
+		} else {
+			System.err.println("Connection is null");
+		}
+
+		return false;
+	}
+
+	public ResultSet query(String query) {
+		System.out.println(query);
+		if (con != null) {
+			try {
+				Statement st = con.createStatement();
+				// The caller reads and closes the ResultSet. It is null when there is no
+				// connection or the query throws.
+				ResultSet rs = st.executeQuery(query);
+				return rs;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return null;
+	}
+}
