@@ -72,9 +72,9 @@ public class BtnSubmitWalkaround extends Thread {
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		if (checklist != null){
 			for (int i = 0; i < checklist.size(); i++){
-				if (checklist.get(i).getItemValue().equals("")){
+				if (checklist.get(i).getItemValue().equals("") || checklist.get(i).getItemValue().equals("-1")){
                     actioned = false;
-                    return;
+                    break;
 				}
 				if (checklist.get(i).getItemValue().equals("0")){
 					walkaround.setDefects(walkaround.getDefects() + 1);
@@ -82,9 +82,9 @@ public class BtnSubmitWalkaround extends Thread {
 			}
 		} else {
 			for (int i = 0; i < plantlist.size(); i++){
-				if (plantlist.get(i).getItemValue().equals("")){
+				if (plantlist.get(i).getItemValue().equals("") || plantlist.get(i).getItemValue().equals("-1")){
                     actioned = false;
-                    return;
+                    break;
 				}
 				if (plantlist.get(i).getItemValue().equals("0")){
 					walkaround.setDefects(walkaround.getDefects() + 1);
@@ -263,11 +263,14 @@ public class BtnSubmitWalkaround extends Thread {
                         itemQry.append("', '");
                         itemQry.append(checklist.get(i).getItemNote());
                         itemQry.append("');");
-
-                        db.sendItemPhoto(checklist.get(i));
                     }
                 }
                 db.query(itemQry.toString());
+                if (checklist != null) {
+                    for (int i = 0; i < checklist.size(); i++) {
+                        db.sendItemPhoto(checklist.get(i));
+                    }
+                }
                 db.sendCsigDsig(walkaround.getWalkid(), null, walkaround.getDsig());
             }
             Message message = handler.obtainMessage(5);
