@@ -17,8 +17,8 @@ import org.w3c.dom.Document;
 
 /**
  * Looks up the serial on the registration server and stores the returned connection details in the
- * config. It always posts what=1 to handler when done, and reports failures to uiHandler as
- * what=0.
+ * config. It always posts what=1 to handler when done, with a failure's message in obj, which
+ * Options hands to uiHandler as what=0.
  */
 public class BtnFindSerial extends Thread{
 	
@@ -65,7 +65,7 @@ public class BtnFindSerial extends Thread{
 					if(path == null || path.equals("")){
 						uimsg = uiHandler.obtainMessage(0);
 						uimsg.obj = "Details not set please contact Northwind Systems to establish this.";
-						uiHandler.sendMessage(uimsg);
+						msg.obj = uimsg.obj;
 					}else{
 						
 						try {
@@ -133,12 +133,12 @@ public class BtnFindSerial extends Thread{
 			}else{
 				uimsg = uiHandler.obtainMessage(0);
 				uimsg.obj = "Serial Not found.";
-				uiHandler.sendMessage(uimsg);
+				msg.obj = uimsg.obj;
 			}
 		}else{
 			uimsg = uiHandler.obtainMessage(0);
 			uimsg.obj = "Error connecting to registration server.";
-			uiHandler.sendMessage(uimsg);
+			msg.obj = uimsg.obj;
 		}
 		handler.sendMessage(msg);
 	}
