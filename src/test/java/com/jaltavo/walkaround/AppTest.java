@@ -3,12 +3,15 @@ package com.jaltavo.walkaround;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jaltavo.walkaround.configuration.ConfigDBHandler;
@@ -55,6 +58,9 @@ public abstract class AppTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		ConfigDBHandler.freshInstall = false;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
 		if (serverPort == 0) {
 			serverPort = FleetServer.start(0, JDBC, "walkaround", "walkaround", UPLOADS).getAddress().getPort();
 		}
@@ -121,6 +127,22 @@ public abstract class AppTest {
 		return next(splash);
 	}
 
+	/** Types the serial on Options after the first start and submits it. */
+	Options register(String serial) throws Exception {
+		Options options = (Options) launch();
+		type(options, R.id.item_serial, serial);
+		options.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(!options.findViewById(R.id.btnSubmit).isEnabled());
+		waitFor("registration", () -> options.findViewById(R.id.btnSubmit).isEnabled());
+		return options;
+	}
+
+	/** Waits for the activity to start another one, and builds that. */
+	static Activity started(Activity from) throws InterruptedException {
+		waitFor("next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
 	/** Builds the activity that the given one started last. */
 	static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -143,6 +165,14 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	static void drawer(Activity options, int itemId) {
