@@ -270,14 +270,13 @@ public class Walkaround extends Activity {
 			plant |= p.getResourcename().equals(walkaround.getVehicle_no());
 		}
 		items.clear();
-		plantChecklist = false;
 		if (plant) {
 			for (WalkaroundPlantChecklistItems p : db.sqlite().getAllPlantChecklistItems()) {
 				items.add(new WalkaroundChecklistItems(p.getWalkid(), p.getItemid(), p.getItemname(), p.getItemValue(),
 						p.getItemNote(), p.getItemImage(), p.isDefect_repair(), p.getPreventdrive()));
-				plantChecklist = true;
 			}
 		}
+		plantChecklist = !items.isEmpty();
 		if (!plantChecklist) {
 			items.addAll(db.sqlite().getAllChecklistItems());
 		}

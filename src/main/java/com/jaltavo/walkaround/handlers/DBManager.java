@@ -101,10 +101,8 @@ public class DBManager {
 	 */
 	public int getNextID(String key) {
 		Document doc = query("SELECT IFNULL(MAX(" + key + "), 0) + 1 AS NEXTID FROM WALKAROUND");
-		if (doc == null || getList(doc).isEmpty()) {
-			return 0;
-		}
-		return parseInt(getList(doc).get(0).get("NEXTID"));
+		ArrayList<HashMap<String, String>> rows = doc == null ? new ArrayList<HashMap<String, String>>() : getList(doc);
+		return rows.isEmpty() ? 0 : parseInt(rows.get(0).get("NEXTID"));
 	}
 
 	/**
