@@ -38,8 +38,8 @@ public class Start extends AppTest {
 		copy(device, databases);
 		Activity screen = launch();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
-		print(screen.getWindow().getDecorView());
 		View root = screen.getWindow().getDecorView();
+		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
