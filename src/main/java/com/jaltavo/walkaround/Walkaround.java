@@ -235,11 +235,12 @@ public class Walkaround extends Activity {
 			}
 		});
 
-		getLists();
-		// An unfinished walkaround kept locally is resumed straight away.
+		// An unfinished walkaround kept locally is resumed straight away. Asked here, on the main
+		// thread, so that the local database exists before the list threads open it.
 		if (!db.sqlite().getAllWalkaround().isEmpty()) {
 			new GenerateWalkaround(context, handler, config, IMEI, 4).start();
 		}
+		getLists();
 	}
 
 	private void getLists() {
