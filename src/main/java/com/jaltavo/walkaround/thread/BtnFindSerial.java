@@ -45,7 +45,6 @@ public class BtnFindSerial extends Thread{
 	@Override
 	public void run() {
 		Message msg = handler.obtainMessage(1);
-		Message uimsg;
 		
 		// Single quotes are doubled so the serial stays one SQL string literal, e.g. O'B becomes
 		// O''B.
@@ -63,9 +62,7 @@ public class BtnFindSerial extends Thread{
 					String path = map.get("PDAURL");
 					
 					if(path == null || path.equals("")){
-						uimsg = uiHandler.obtainMessage(0);
-						uimsg.obj = "Details not set please contact Northwind Systems to establish this.";
-						msg.obj = uimsg.obj;
+						msg.obj = "Details not set please contact Northwind Systems to establish this.";
 					}else{
 						
 						try {
@@ -131,14 +128,10 @@ public class BtnFindSerial extends Thread{
 				}	
 				
 			}else{
-				uimsg = uiHandler.obtainMessage(0);
-				uimsg.obj = "Serial Not found.";
-				msg.obj = uimsg.obj;
+				msg.obj = "Serial Not found.";
 			}
 		}else{
-			uimsg = uiHandler.obtainMessage(0);
-			uimsg.obj = "Error connecting to registration server.";
-			msg.obj = uimsg.obj;
+			msg.obj = "Error connecting to registration server.";
 		}
 		handler.sendMessage(msg);
 	}
