@@ -2,6 +2,7 @@ package com.jaltavo.walkaround;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -69,6 +70,8 @@ public class Walkaround extends Activity {
 	public UIHandler uiHandler;
 
 	private Context context;
+	// Shown while BtnGetSupp downloads the lists, as in Options; case 0 of handler dismisses it.
+	protected ProgressDialog pd;
 	private DBManager db;
 	protected ParamsTable config;
 	private String IMEI;
@@ -97,6 +100,9 @@ public class Walkaround extends Activity {
 		public boolean handleMessage(@NonNull Message msg) {
 			switch (msg.what) {
 				case 0:     //Lists downloaded again
+					if (pd != null) {
+						pd.dismiss();
+					}
 					config = new ConfigDBHandler(context).getConfig();
 					Toast.makeText(context, (boolean) msg.obj ? R.string.complete : R.string.refresh_failed, Toast.LENGTH_LONG).show();
 					getLists();
@@ -130,6 +136,7 @@ public class Walkaround extends Activity {
 					signed = false;
 					ivSignature.invalidate();
 					Toast.makeText(context, R.string.submitted, Toast.LENGTH_LONG).show();
+					pd = ProgressDialog.show(context, "Please wait...", "Please Wait", false);
 					new BtnGetSupp(context, handler, config).start();
 					break;
 				case 6:
@@ -223,6 +230,7 @@ public class Walkaround extends Activity {
 		findViewById(R.id.btnRefresh).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				pd = ProgressDialog.show(context, "Please wait...", "Please Wait", false);
 				new BtnGetSupp(context, handler, config).start();
 			}
 		});

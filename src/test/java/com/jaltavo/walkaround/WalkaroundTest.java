@@ -1,6 +1,7 @@
 package com.jaltavo.walkaround;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.jaltavo.walkaround.table.WalkaroundTable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -182,7 +184,10 @@ public class WalkaroundTest extends AppTest {
 		Walkaround walkaround = walkaround("HTTP1");
 		sql("INSERT INTO DRIVERS VALUES (3, 'Cara Diaz')");
 		walkaround.findViewById(R.id.btnRefresh).performClick();
+		// The dialog keeps a second download from starting while this one runs.
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor("new driver", () -> ((Spinner) walkaround.findViewById(R.id.spDriver)).getCount() == 4);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Cara Diaz", entry(walkaround, R.id.spDriver, 3));
 		walkaround.findViewById(R.id.btnOptions).performClick();
 		assertTrue(next(walkaround) instanceof Options);
