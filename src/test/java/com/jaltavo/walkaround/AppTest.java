@@ -70,7 +70,7 @@ public abstract class AppTest {
 				"DELETE FROM VEHICLE", "DELETE FROM PLANT", "DELETE FROM SETUP", "DELETE FROM WALKAROUND", "DELETE FROM WALKITEMS",
 				"INSERT INTO SERIALNUM VALUES ('HTTP1', 'http://fleet.server.example:88/wwwroot/android/fleetserve/query.php?query='), "
 						+ "('MYSQL1', 'IP=127.0.0.1,PORT=3306,DBNAME=walkaround,USERNAME=walkaround,PASSWORD=walkaround'), ('EMPTY1', '')",
-				"INSERT INTO CHECKLIST VALUES (1, 'Tyres', 'BLANK', '1'), (2, 'Lights', 'PASS', '0')",
+				"INSERT INTO CHECKLIST VALUES (1, 'Tyres', 'BLANK', '1'), (2, 'Driver''s mirror', 'PASS', '0')",
 				"INSERT INTO PLANTCHECK VALUES (1, 'Hydraulics', 'BLANK', '1')",
 				"INSERT INTO DRIVERS VALUES (1, 'Alice Smith'), (2, 'Bob Jones')",
 				"INSERT INTO VEHICLE VALUES ('V1', 'Truck 1', 'AB12CDE', 'A-100')",

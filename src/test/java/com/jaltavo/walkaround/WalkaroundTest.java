@@ -71,7 +71,7 @@ public class WalkaroundTest extends AppTest {
 	/** Fails the item with a note and a camera photo. */
 	private static void fail(Activity walkaround, LinearLayout checklist, int row) {
 		answer(checklist, row, R.id.rbFail).performClick();
-		((TextView) checklist.getChildAt(row).findViewById(R.id.itemNote)).setText("Worn");
+		((TextView) checklist.getChildAt(row).findViewById(R.id.itemNote)).setText("Driver's side worn");
 		checklist.getChildAt(row).findViewById(R.id.itemPhoto).performClick();
 		ShadowActivity shadow = shadowOf(walkaround);
 		Intent camera = shadow.peekNextStartedActivityForResult().intent;
@@ -106,7 +106,7 @@ public class WalkaroundTest extends AppTest {
 
 	@Test
 	public void startsWithServersNextIdAndResumesAfterRestart() throws Exception {
-		sql("INSERT INTO WALKAROUND (WALKID) VALUES (41)");
+		sql("INSERT INTO WALKAROUND (WALKID) VALUES (41)", "UPDATE VEHICLE SET VEHICLEREG = 'O''Neill 1'");
 		LinearLayout checklist = start(walkaround("HTTP1"), R.id.spVehicle, 2);
 		WalkaroundTable local = new SQLiteHandler(context).getAllWalkaround().get(0);
 		assertEquals(42, local.getWalkid());
@@ -145,7 +145,7 @@ public class WalkaroundTest extends AppTest {
 		assertEquals("51.5", value("SELECT LATITUDE FROM WALKAROUND WHERE WALKID = ?", walkid));
 		assertNotNull(value("SELECT DSIG FROM WALKAROUND WHERE WALKID = ?", walkid));
 		assertEquals("FAIL", value("SELECT ITEMVALUE FROM WALKITEMS WHERE WALKID = ? AND ITEMID = 1", walkid));
-		assertEquals("Worn", value("SELECT ITEMCOMMENT FROM WALKITEMS WHERE WALKID = ? AND ITEMID = 1", walkid));
+		assertEquals("Driver's side worn", value("SELECT ITEMCOMMENT FROM WALKITEMS WHERE WALKID = ? AND ITEMID = 1", walkid));
 		assertEquals(walkid + "_1.jpg", value("SELECT IMAGE_NAME FROM WALKITEMS WHERE WALKID = ? AND IMAGE IS NOT NULL", walkid));
 		assertEquals("PASS", value("SELECT ITEMVALUE FROM WALKITEMS WHERE WALKID = ? AND ITEMID = 2", walkid));
 
@@ -160,14 +160,22 @@ public class WalkaroundTest extends AppTest {
 		Walkaround walkaround = walkaround("MYSQL1");
 		LinearLayout checklist = start(walkaround, R.id.spPlant, 1);
 		fail(walkaround, checklist, 0);
-		assertEquals("Worn", new SQLiteHandler(context).getAllPlantChecklistItems().get(0).getItemNote());
+		assertEquals("Driver's side worn", new SQLiteHandler(context).getAllPlantChecklistItems().get(0).getItemNote());
 		type(walkaround, R.id.etOdometer, "900");
+		type(walkaround, R.id.etNotes, "Driver's door dented");
 		sign(walkaround);
 		submit(walkaround, context.getString(R.string.submitted));
 
-		assertEquals("Digger 1", value("SELECT VEHICLEREG FROM WALKAROUND WHERE ODOMETER = '900'"));
+		assertEquals("Digger 1", value("SELECT VEHICLEREG FROM WALKAROUND WHERE NOTES = ?", "Driver's door dented"));
 		assertEquals(1, value("SELECT DEFECTS FROM WALKAROUND WHERE DSIG IS NOT NULL AND UPDATED = 1"));
-		assertEquals("FAIL", value("SELECT ITEMVALUE FROM WALKITEMS WHERE ITEMNAME = 'Hydraulics' AND IMAGE IS NOT NULL"));
+		assertEquals("FAIL", value("SELECT ITEMVALUE FROM WALKITEMS WHERE ITEMCOMMENT = ? AND IMAGE IS NOT NULL", "Driver's side worn"));
+	}
+
+	@Test
+	public void startsOverMysqlWithTheVehiclesAssetNumber() throws Exception {
+		sql("UPDATE VEHICLE SET RESOURCENAME = 'Joe''s Truck'");
+		start(walkaround("MYSQL1"), R.id.spVehicle, 2);
+		assertEquals("A-100", new SQLiteHandler(context).getAllWalkaround().get(0).getAssetno());
 	}
 
 	@Test

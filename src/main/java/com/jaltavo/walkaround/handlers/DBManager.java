@@ -67,6 +67,15 @@ public class DBManager {
 	}
 
 	/**
+	 * The value's text for use inside a single-quoted SQL string, as MySQL reads one: the query
+	 * server takes no parameters, so backslashes and single quotes are escaped, e.g. O'B becomes
+	 * O''B. A null value gives "null", as when it is joined to a string.
+	 */
+	public static String escape(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+	}
+
+	/**
 	 * One map a row, column name to value, in the order the server sent them.
 	 */
 	public ArrayList<HashMap<String, String>> getList(Document doc) {

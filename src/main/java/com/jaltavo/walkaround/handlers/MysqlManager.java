@@ -8,7 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
+import java.sql.SQLException;
 
 /**
  * Holds one JDBC connection. con stays null if the first connect fails, and insertImage, update
@@ -63,15 +63,16 @@ public class MysqlManager {
 
 				InputStream csigStream = new ByteArrayInputStream(image);
 
-				PreparedStatement st = con.prepareStatement(query);
+				try (PreparedStatement st = con.prepareStatement(query)) {
 
-				// The query must have exactly one "?" placeholder. JDBC parameter indexes start at
-				// 1.
-				st.setBinaryStream(1, csigStream);
+					// The query must have exactly one "?" placeholder. JDBC parameter indexes start
+					// at 1.
+					st.setBinaryStream(1, csigStream);
 
-				int i = st.executeUpdate();
+					int i = st.executeUpdate();
 
-				return i > 0;
+					return i > 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -89,16 +90,17 @@ public class MysqlManager {
 				InputStream csigStream = new ByteArrayInputStream(csig);
 				InputStream dsigStream = new ByteArrayInputStream(dsig);
 
-				PreparedStatement st = con.prepareStatement(query);
+				try (PreparedStatement st = con.prepareStatement(query)) {
 
-				st.setBinaryStream(1, csigStream);
-				// The query needs two placeholders: the first takes csig and the second takes
-				// dsig.
-				st.setBinaryStream(2, dsigStream);
+					st.setBinaryStream(1, csigStream);
+					// The query needs two placeholders: the first takes csig and the second takes
+					// dsig.
+					st.setBinaryStream(2, dsigStream);
 
-				int i = st.executeUpdate();
+					int i = st.executeUpdate();
 
-				return i > 0;
+					return i > 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -106,12 +108,14 @@ public class MysqlManager {
 		return false;
 	}
 
-	public boolean update(String query) {
+	/**
+	 * The params fill the query's "?" placeholders in order.
+	 */
+	public boolean update(String query, Object... params) {
 		System.out.println(query);
 		if (con != null) {
-			try {
-				Statement st = con.createStatement();
-				int i = st.executeUpdate(query);
+			try (PreparedStatement st = prepare(query, params)) {
+				int i = st.executeUpdate();
 				// Returns true only when exactly one row changed. Zero or several rows return
 				// false.
 				if (i == 1) {
@@ -135,14 +139,18 @@ public class MysqlManager {
 		return false;
 	}
 
-	public ResultSet query(String query) {
+	/**
+	 * The params fill the query's "?" placeholders in order.
+	 */
+	public ResultSet query(String query, Object... params) {
 		System.out.println(query);
 		if (con != null) {
 			try {
-				Statement st = con.createStatement();
-				// The caller reads and closes the ResultSet. It is null when there is no
-				// connection or the query throws.
-				ResultSet rs = st.executeQuery(query);
+				PreparedStatement st = prepare(query, params);
+				// The caller reads and closes the ResultSet, which closes the statement too. It is
+				// null when there is no connection or the query throws.
+				st.closeOnCompletion();
+				ResultSet rs = st.executeQuery();
 				return rs;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -150,5 +158,13 @@ public class MysqlManager {
 		}
 
 		return null;
+	}
+
+	private PreparedStatement prepare(String query, Object... params) throws SQLException {
+		PreparedStatement st = con.prepareStatement(query);
+		for (int i = 0; i < params.length; i++) {
+			st.setObject(i + 1, params[i]);
+		}
+		return st;
 	}
 }

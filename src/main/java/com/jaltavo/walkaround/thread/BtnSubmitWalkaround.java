@@ -100,25 +100,25 @@ public class BtnSubmitWalkaround extends Thread {
                 MysqlManager mysql = new MysqlManager(config);
 
                 mysql.update("INSERT INTO WALKAROUND (WALKID, VEHICLEREG, DRIVER_NAME, ODOMETER, WALKDATE, COMPLETEDATE, PDA_IMEI, DEFECTS, LONDITUDE, LATITUDE, ASSETNO, FULLADDRESS, TRAILER_NO, NOTES,RECTIFIED, DAMAGE) VALUES (" +
-                        walkaround.getWalkid() + ", " +
-                        "'" + walkaround.getVehicle_no() + "', " +
-                        "'" + walkaround.getDriver_name() + "', " +
-                        "'" + walkaround.getOdometer() + "', " +
-                        "'" + walkaround.getWalkdate() + "', " +
-                        "'" + dateFormat.format(new Date()) + "', " +
-                        "'" + walkaround.getPda_imei() + "', " +
-                        "" + walkaround.getDefects() + ", " +
-                        "'" + walkaround.getLongitude() + "', " +
-                        "'" + walkaround.getLatitude() + "', " +
-                        "'" + walkaround.getAssetno() + "', " +
-                        "'" + walkaround.getAddress() + "', " +
-                        "'" + walkaround.getTrailer_no() + "', " +
-                        "'" + walkaround.getNotes() + "', " +
-                        "'" + walkaround.isRectified()+ "', " +
-                        walkaround.getDamage() + ")"
+                        "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        walkaround.getWalkid(),
+                        walkaround.getVehicle_no(),
+                        walkaround.getDriver_name(),
+                        walkaround.getOdometer(),
+                        walkaround.getWalkdate(),
+                        dateFormat.format(new Date()),
+                        walkaround.getPda_imei(),
+                        walkaround.getDefects(),
+                        walkaround.getLongitude(),
+                        walkaround.getLatitude(),
+                        walkaround.getAssetno(),
+                        walkaround.getAddress(),
+                        walkaround.getTrailer_no(),
+                        walkaround.getNotes(),
+                        walkaround.isRectified(),
+                        walkaround.getDamage()
                 );
 
-                StringBuilder itemQry = new StringBuilder();  //SQL query for each item, cleared and rebuilt on every pass
                 if (checklist != null){
                     for (int i = 0; i < checklist.size(); i++){
                         String value = checklist.get(i).getItemValue();
@@ -138,21 +138,9 @@ public class BtnSubmitWalkaround extends Thread {
                         itemName = itemName.replaceAll("’", "");
                         itemName = itemName.replaceAll("\\p{P}|\\p{M}|\\p{S}", "");
 
-                        itemQry.delete(0, itemQry.length());
-                        itemQry.append("INSERT INTO WALKITEMS (WALKID, ITEMID, ITEMNAME, ITEMVALUE, ITEMCOMMENT) VALUES (");
-                        itemQry.append(walkaround.getWalkid());
-                        itemQry.append(", ");
-                        itemQry.append(checklist.get(i).getItemid());
-                        itemQry.append(", '");
-                        itemQry.append(itemName);
-                        itemQry.append("', '");
-                        itemQry.append(value);
-                        itemQry.append("', '");
-                        itemQry.append(checklist.get(i).getItemNote());
-                        itemQry.append("');");
-
                         //Upload item row
-                        mysql.update(itemQry.toString());
+                        mysql.update("INSERT INTO WALKITEMS (WALKID, ITEMID, ITEMNAME, ITEMVALUE, ITEMCOMMENT) VALUES (?, ?, ?, ?, ?)",
+                                walkaround.getWalkid(), checklist.get(i).getItemid(), itemName, value, checklist.get(i).getItemNote());
 
                         //Upload Item Images
                         if (checklist.get(i).getItemImage() != null) {
@@ -185,21 +173,9 @@ public class BtnSubmitWalkaround extends Thread {
                         itemName = itemName.replaceAll("’", "");
                         itemName = itemName.replaceAll("\\p{P}|\\p{M}|\\p{S}", "");
 
-                        itemQry.delete(0, itemQry.length());
-                        itemQry.append("INSERT INTO WALKITEMS (WALKID, ITEMID, ITEMNAME, ITEMVALUE, ITEMCOMMENT) VALUES (");
-                        itemQry.append(walkaround.getWalkid());
-                        itemQry.append(", ");
-                        itemQry.append(plantlist.get(i).getItemid());
-                        itemQry.append(", '");
-                        itemQry.append(itemName);
-                        itemQry.append("', '");
-                        itemQry.append(value);
-                        itemQry.append("', '");
-                        itemQry.append(plantlist.get(i).getItemNote());
-                        itemQry.append("');");
-
                         //Upload item row
-                        mysql.update(itemQry.toString());
+                        mysql.update("INSERT INTO WALKITEMS (WALKID, ITEMID, ITEMNAME, ITEMVALUE, ITEMCOMMENT) VALUES (?, ?, ?, ?, ?)",
+                                walkaround.getWalkid(), plantlist.get(i).getItemid(), itemName, value, plantlist.get(i).getItemNote());
 
                         //Upload Item Images
                         if (plantlist.get(i).getItemImage() != null) {
@@ -224,17 +200,17 @@ public class BtnSubmitWalkaround extends Thread {
 
                 db.query("INSERT INTO WALKAROUND (WALKID, VEHICLEREG, DRIVER_NAME, ODOMETER, WALKDATE, COMPLETEDATE, PDA_IMEI, DEFECTS, LONDITUDE, LATITUDE, ASSETNO, FULLADDRESS) VALUES (" +
                         walkaround.getWalkid() + ", '" +
-                        walkaround.getVehicle_no() + "', '" +
-                        walkaround.getDriver_name() + "', '" +
-                        walkaround.getOdometer() + "', '" +
-                        walkaround.getWalkdate() + "', '" +
-                        walkaround.getCompleteDate() + "', '" +
-                        walkaround.getPda_imei() + "', " +
+                        DBManager.escape(walkaround.getVehicle_no()) + "', '" +
+                        DBManager.escape(walkaround.getDriver_name()) + "', '" +
+                        DBManager.escape(walkaround.getOdometer()) + "', '" +
+                        DBManager.escape(walkaround.getWalkdate()) + "', '" +
+                        DBManager.escape(walkaround.getCompleteDate()) + "', '" +
+                        DBManager.escape(walkaround.getPda_imei()) + "', " +
                         walkaround.getDefects() + ", '" +
-                        walkaround.getLongitude() + "', '" +
-                        walkaround.getLatitude() + "', '" +
-                        walkaround.getAssetno() + "', '" +
-                        walkaround.getAddress() + "')");
+                        DBManager.escape(walkaround.getLongitude()) + "', '" +
+                        DBManager.escape(walkaround.getLatitude()) + "', '" +
+                        DBManager.escape(walkaround.getAssetno()) + "', '" +
+                        DBManager.escape(walkaround.getAddress()) + "')");
 
                 StringBuilder itemQry = new StringBuilder();
 
@@ -257,11 +233,11 @@ public class BtnSubmitWalkaround extends Thread {
                         itemQry.append(", ");
                         itemQry.append(checklist.get(i).getItemid());
                         itemQry.append(", '");
-                        itemQry.append(checklist.get(i).getItemname());
+                        itemQry.append(DBManager.escape(checklist.get(i).getItemname()));
                         itemQry.append("', '");
                         itemQry.append(value);
                         itemQry.append("', '");
-                        itemQry.append(checklist.get(i).getItemNote());
+                        itemQry.append(DBManager.escape(checklist.get(i).getItemNote()));
                         itemQry.append("');");
                     }
                 }

@@ -53,20 +53,20 @@ public class GenerateWalkaround extends Thread{
 			walkaround = new WalkaroundTable(id, config.getVehicle(), config.getDriver(), dateFormat.format(new Date()), imei);
 
 			if (config.isMysql()) {
+				MysqlManager db = new MysqlManager(config);
 				try {
-					MysqlManager db = new MysqlManager(config);
-
-					ResultSet rs = db.query("SELECT ASSETNO FROM VEHICLE WHERE RESOURCENAME = '" + config.getVehicle() + "'");
+					ResultSet rs = db.query("SELECT ASSETNO FROM VEHICLE WHERE RESOURCENAME = ?", config.getVehicle());
 					while (rs.next()) {
 						walkaround.setAssetno(rs.getString("ASSETNO"));
 					}
-					db.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					db.close();
 				}
 			} else {
 
-				String sql = "SELECT ASSETNO FROM VEHICLE WHERE VEHICLEREG = '" + config.getVehicle() + "'";
+				String sql = "SELECT ASSETNO FROM VEHICLE WHERE VEHICLEREG = '" + DBManager.escape(config.getVehicle()) + "'";
 				Document result = db.query(sql);
 				if (result != null) {
 					ArrayList<HashMap<String, String>> val = db.getList(result);
