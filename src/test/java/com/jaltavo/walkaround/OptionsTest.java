@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 
+import com.jaltavo.walkaround.configuration.ConfigDBHandler;
+import com.jaltavo.walkaround.configuration.Parameters;
 import com.jaltavo.walkaround.handlers.SQLiteHandler;
 import com.jaltavo.walkaround.table.ParamsTable;
 
@@ -123,6 +126,23 @@ public class OptionsTest extends AppTest {
 		assertEquals("Hydraulics", local.getAllPlantChecklistItems().get(0).getItemname());
 		assertEquals(2, local.getAllChecklistItems().size());
 		assertEquals("Do not drive. Call the depot.", config().getPreventdrivemsg());
+
+		// With the MySQL server down a refresh fails and keeps the tables, and a save still ends.
+		config.setMysql_port("1");
+		Parameters.saveConfig(context, config);
+		ConfigDBHandler.freshInstall = false;
+		Activity walkaround = launch();
+		walkaround.findViewById(R.id.btnRefresh).performClick();
+		waitFor("refresh failed", () -> ShadowToast.showedToast(context.getString(R.string.refresh_failed)));
+		assertEquals(2, local.getAllChecklistItems().size());
+		assertEquals(1, local.getAllPlantChecklistItems().size());
+		assertEquals(2, local.getAllDrivers().size());
+		assertEquals(1, local.getAllVehicles().size());
+		assertEquals(1, local.getAllPlants().size());
+		walkaround.findViewById(R.id.btnOptions).performClick();
+		options = (Options) next(walkaround);
+		drawer(options, R.id.nav_save);
+		assertTrue(started(options) instanceof Walkaround);
 	}
 
 	@Test

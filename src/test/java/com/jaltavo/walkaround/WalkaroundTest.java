@@ -197,6 +197,11 @@ public class WalkaroundTest extends AppTest {
 		waitFor("new driver", () -> ((Spinner) walkaround.findViewById(R.id.spDriver)).getCount() == 4);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Cara Diaz", entry(walkaround, R.id.spDriver, 3));
+		// A server that can't be reached is reported, and the lists are kept.
+		proxy(1);
+		walkaround.findViewById(R.id.btnRefresh).performClick();
+		waitFor("refresh failed", () -> ShadowToast.showedToast(context.getString(R.string.refresh_failed)));
+		assertEquals(3, new SQLiteHandler(context).getAllDrivers().size());
 		walkaround.findViewById(R.id.btnOptions).performClick();
 		assertTrue(next(walkaround) instanceof Options);
 	}

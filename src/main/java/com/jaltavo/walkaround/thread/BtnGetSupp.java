@@ -15,6 +15,7 @@ import com.jaltavo.walkaround.table.WalkaroundChecklistItems;
 import com.jaltavo.walkaround.table.WalkaroundPlantChecklistItems;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -63,6 +64,18 @@ public class BtnGetSupp extends Thread  {
 		
 	}
 	
+	/**
+	 * The rows of the query. It throws when the server can't be read, before the caller deletes
+	 * the stored rows, so they are kept.
+	 */
+	private ResultSet read(MysqlManager mysqlManager, String sql) throws SQLException {
+		ResultSet rs = mysqlManager.query(sql);
+		if (rs == null) {
+			throw new SQLException("Unable to read: " + sql);
+		}
+		return rs;
+	}
+
 	@Override
 	public void run() {
 		
@@ -73,10 +86,9 @@ public class BtnGetSupp extends Thread  {
 			MysqlManager mysqlManager = new MysqlManager(config);
 			try{
 				//Get Checklist records.
-				db.sqlite().deleteAllChecklistItems();
-				
 				String sql = "SELECT * FROM CHECKLIST";
-				ResultSet rs = mysqlManager.query(sql);
+				ResultSet rs = read(mysqlManager, sql);
+				db.sqlite().deleteAllChecklistItems();
 	
 				while(rs.next()){
 
@@ -84,7 +96,7 @@ public class BtnGetSupp extends Thread  {
 					
 					// Maps the text defaults to codes, ignoring case: BLANK -1, FAIL 0, ADVISORY
 					// 1, PASS 2. Any other text is stored unchanged. A null DEFAULTVALUE throws,
-					// ending this list with the rows added so far.
+					// ending this list with the rows added so far and clearing success.
 					if(value.equalsIgnoreCase("BLANK")){
 						value = "-1";
 					}else if(value.equalsIgnoreCase("FAIL")){
@@ -109,14 +121,14 @@ public class BtnGetSupp extends Thread  {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				success = false;
 			}
 			
 			try{
 				//Get Plant Checklist records.
-				db.sqlite().deleteAllPlantChecklistItems();
-				
 				String sql = "SELECT * FROM PLANTCHECK";
-				ResultSet rs = mysqlManager.query(sql);
+				ResultSet rs = read(mysqlManager, sql);
+				db.sqlite().deleteAllPlantChecklistItems();
 
 				while(rs.next()){
 
@@ -146,6 +158,7 @@ public class BtnGetSupp extends Thread  {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				success = false;
 			}
 			
 			try {
@@ -159,8 +172,8 @@ public class BtnGetSupp extends Thread  {
 				}
 				
 				if(updateDrivers){
+					ResultSet rs = read(mysqlManager, "SELECT * FROM DRIVERS");
 					db.sqlite().deleteAllDrivers();
-					ResultSet rs = mysqlManager.query("SELECT * FROM DRIVERS");
 					while(rs.next()){
 						DriverTable dri = new DriverTable(rs.getInt("RESOURCEID"),rs.getString("DRIVERNAME"));
 						db.sqlite().addDriver(dri);
@@ -168,8 +181,8 @@ public class BtnGetSupp extends Thread  {
 				}
 				
 				if(updateVehicles){
+					ResultSet rs = read(mysqlManager, "SELECT * FROM VEHICLE");
 					db.sqlite().deleteAllVehicles();
-					ResultSet rs = mysqlManager.query("SELECT * FROM VEHICLE");
 					
 					while(rs.next()){
 						VehicleTable veh = new VehicleTable(rs.getString("RESOURCEID"),rs.getString("RESOURCENAME"));
@@ -178,8 +191,8 @@ public class BtnGetSupp extends Thread  {
 				}
 				
 				if(updatePlants){
+					ResultSet rs = read(mysqlManager, "SELECT * FROM PLANT");
 					db.sqlite().deleteAllPlants();
-					ResultSet rs = mysqlManager.query("SELECT * FROM PLANT");
 					
 					while(rs.next()){
 						PlantTable plant = new PlantTable(rs.getString("RESOURCEID"),rs.getString("RESOURCENAME"));
@@ -206,10 +219,11 @@ public class BtnGetSupp extends Thread  {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				success = false;
 			}
 			
 			// Each block above catches its own exceptions, so the connection is closed even after
-			// a failed step. success stays true on this path.
+			// a failed step. A failed step clears success.
 			mysqlManager.close();
 		}else{
 			
@@ -250,6 +264,8 @@ public class BtnGetSupp extends Thread  {
 								db.sqlite().addChecklistItem(twci);
 							}
 						}
+					}else{
+						success = false;
 					}
 				}
 			}catch(Exception e){
@@ -264,11 +280,11 @@ public class BtnGetSupp extends Thread  {
 				}
 				
 				if(updateDrivers){
-					db.sqlite().deleteAllDrivers();
-					
 					Document doc = db.query("SELECT * FROM DRIVERS");
 					
+					// The stored drivers are kept when the server can't be read.
 					if(doc != null){
+						db.sqlite().deleteAllDrivers();
 						ArrayList<HashMap<String, String>> queryList = db.getList(doc);
 						if(queryList.size() > 0){
 	
@@ -278,15 +294,16 @@ public class BtnGetSupp extends Thread  {
 								db.sqlite().addDriver(dri);
 							}
 						}
+					}else{
+						success = false;
 					}
 				}
 				
 				if(updateVehicles){
-					db.sqlite().deleteAllVehicles();
-					
 					Document doc = db.query("SELECT * FROM VEHICLE");
 					
 					if(doc != null){
+						db.sqlite().deleteAllVehicles();
 						ArrayList<HashMap<String, String>> queryList = db.getList(doc);
 						if(queryList.size() > 0){
 							
@@ -298,6 +315,8 @@ public class BtnGetSupp extends Thread  {
 								db.sqlite().addVehicle(veh);
 							}
 						}
+					}else{
+						success = false;
 					}
 				}
 				
@@ -321,13 +340,15 @@ public class BtnGetSupp extends Thread  {
 								}
 							}
 						}
+					}else{
+						success = false;
 					}
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				// This is the only place success is cleared; errors in the checklist block above
-				// do not affect it.
+				// Errors in the checklist block above do not clear success; a checklist that can't
+				// be read does.
 				success = false;
 			}
 

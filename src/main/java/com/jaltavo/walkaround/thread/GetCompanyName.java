@@ -27,17 +27,18 @@ public class GetCompanyName extends Thread {
 	}
 
 	public void run() {
+		// Sent whether or not the name could be read: obj stays null then.
+		Message message = handler.obtainMessage(3);
+		MysqlManager manager = null;
 		try {
 
-			Message message = handler.obtainMessage(3);
 			if (config.isMysql()){
-				MysqlManager manager = new MysqlManager(config);
+				manager = new MysqlManager(config);
 				ResultSet rs = manager.query("SELECT COMPANY FROM SETUP");
 				while (rs.next()) {
 					message.obj = rs.getString("COMPANY");
 				}
 				System.out.println(message.obj);
-				manager.close();
 			} else{
 
 				String sql = "SELECT COMPANY FROM SETUP";
@@ -52,10 +53,14 @@ public class GetCompanyName extends Thread {
 					}
 				}
 			}
-			handler.sendMessage(message);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (manager != null) {
+				manager.close();
+			}
 		}
+		handler.sendMessage(message);
 	}
 }
