@@ -136,6 +136,9 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
 
                     break;
                 case 4:
+                    if(!(boolean)msg.obj){
+                        Toast.makeText(context,"Unable to upload the settings.",Toast.LENGTH_LONG).show();
+                    }
                     goToMainClass();
                     break;
             }
@@ -339,11 +342,11 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
             Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
             v1.setDrawingCacheEnabled(false);
             File imageFile = new File(mPath);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
             if(company == null || company.equals("")){ //Falls back to a default company name
                 company = "Unknown";
             }

@@ -77,6 +77,14 @@ public class OptionsTest extends AppTest {
 
 		type(options, R.id.item_host, "http://fleet.server.example");
 		type(options, R.id.item_port, "88");
+		// An upload that fails is reported; the parameters are saved and Walkaround opens.
+		proxy(1);
+		drawer(options, R.id.nav_save);
+		Walkaround walkaround = (Walkaround) started(options);
+		assertTrue(ShadowToast.showedToast("Unable to upload the settings."));
+		walkaround.findViewById(R.id.btnOptions).performClick();
+		options = (Options) next(walkaround);
+		proxy(serverPort);
 		drawer(options, R.id.nav_save);
 		assertTrue(started(options) instanceof Walkaround);
 		assertEquals("http://fleet.server.example", config().getServer());

@@ -31,6 +31,7 @@ public class UploadSettings extends Thread {
 	}
 
 	public void run() {
+		boolean uploaded = false;
 		try {
 			//Create folder and settings text file
 			File file = new File(context.getExternalFilesDir(null).getAbsolutePath()  + "/SkipTrakMobile/");
@@ -39,17 +40,18 @@ public class UploadSettings extends Thread {
 			}
 			file = new File(file, IMEI + ".txt");
 
-			FileWriter fw = new FileWriter(file);
-			fw.append(config.getValues().toString());
-			fw.flush();
-			fw.close();
+			try (FileWriter fw = new FileWriter(file)) {
+				fw.append(config.getValues().toString());
+				fw.flush();
+			}
 
-			db.uploadSettings(path,company);
-			db.uploadSettings(file.toString(), company);
+			uploaded = db.uploadSettings(path,company);
+			uploaded &= db.uploadSettings(file.toString(), company);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Message message = handler.obtainMessage(4);
+		// obj tells whether both files reached the server.
+		Message message = handler.obtainMessage(4, uploaded);
 		handler.sendMessage(message);
 	}
 
