@@ -2,6 +2,7 @@ package com.jaltavo.walkaround;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
@@ -11,10 +12,12 @@ import android.widget.TextView;
 
 import com.jaltavo.walkaround.base.JaltavoBaseActivity;
 import com.jaltavo.walkaround.configuration.ConfigDBHandler;
+import com.jaltavo.walkaround.configuration.Parameters;
 import com.race604.drawable.wave.WaveDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 
 public class StartTest extends AppTest {
@@ -45,5 +48,11 @@ public class StartTest extends AppTest {
 		assertTrue(texts[0], texts[0].startsWith("No Internet Connection"));
 		assertEquals(context.getString(R.string.mobile_connection), texts[1]);
 		assertTrue(texts[2].contains("Wifi Connection Detected"));
+
+		// Parameters left by a newer version of the app can't be loaded, and the splash says so.
+		context.openOrCreateDatabase(Parameters.PARAMS_DATABASE, 0, null).setVersion(Parameters.PARAMS_VERSION + 1);
+		Robolectric.buildActivity(JaltavoBaseActivity.class).setup();
+		assertEquals("There was an error loading the Parameters Table!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

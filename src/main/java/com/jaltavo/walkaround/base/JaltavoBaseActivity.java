@@ -60,6 +60,7 @@ public class JaltavoBaseActivity extends Activity {
 						finish();
 					}
 				});
+				builder.show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, "ERROR CODE 0001 - Parameters Load", Toast.LENGTH_LONG).show();
