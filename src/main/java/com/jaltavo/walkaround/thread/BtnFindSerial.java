@@ -108,7 +108,7 @@ public class BtnFindSerial extends Thread{
 							}else{
 								String[] host_array = path.split(":");
 								String[] port_array = host_array[2].split("/", 2);
-								String[] engine_array = port_array[port_array.length - 1].split("\\?");
+								String[] engine_array = (port_array.length > 1 ? port_array[1] : "").split("\\?");
 								
 								config.setSerial(serial);
 								config.setServer(host_array[0]+":"+host_array[1]);
@@ -116,13 +116,14 @@ public class BtnFindSerial extends Thread{
 								config.setEngine(engine_array[0]);
 								config.setPath(path);
 								
-								System.out.println(host_array[0]+" - "+host_array[1]+" - "+port_array[0]+" - "+port_array[1]);
+								System.out.println(host_array[0]+" - "+host_array[1]+" - "+port_array[0]+" - "+engine_array[0]);
 								
 								Parameters.saveConfig(context, config);
 								Parameters.loadConfig(context);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.obj = "Server details not valid.";
 						}
 					}
 				}	
