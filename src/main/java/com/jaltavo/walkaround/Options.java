@@ -301,6 +301,13 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Back or the system may close the screen without goToMainClass.
+        uiThread.quit();
+        super.onDestroy();
+    }
+
     private void goToMainClass(){
         Intent i = new Intent(Options.this, Walkaround.class);
         // Quitting the looper stops uiHandler, and anything posted to it afterwards is dropped.

@@ -251,6 +251,12 @@ public class Walkaround extends Activity {
 		getLists();
 	}
 
+	@Override
+	protected void onDestroy() {
+		uiThread.quit();
+		super.onDestroy();
+	}
+
 	private void getLists() {
 		new GetDrivers(context, handler, 1).start();
 		new GetVehicles(context, handler, 2).start();

@@ -94,7 +94,9 @@ public class ConfigDBHandler extends SQLiteOpenHelper {
 		ContentValues values = param.getValues();
 		// A null where clause updates every row, which is the single config row. Returns the
 		// number of rows changed.
-		return db.update("PARAMS", values, null, null);
+		int rows = db.update("PARAMS", values, null, null);
+		db.close();
+		return rows;
 	}
 	
 	private boolean intToBool(int i){
