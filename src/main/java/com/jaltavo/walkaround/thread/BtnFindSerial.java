@@ -46,9 +46,8 @@ public class BtnFindSerial extends Thread{
 	public void run() {
 		Message msg = handler.obtainMessage(1);
 		
-		// Single quotes are doubled so the serial stays one SQL string literal, e.g. O'B becomes
-		// O''B.
-		Document doc = db.getSerialNo("SELECT PDAURL FROM SERIALNUM WHERE SERIALNUM = '"+serial.replace("'", "''")+"'", Parameters.getJaltavoRegistration());
+		// The serial is escaped so that it stays one SQL string literal, e.g. O'B becomes O''B.
+		Document doc = db.getSerialNo("SELECT PDAURL FROM SERIALNUM WHERE SERIALNUM = '"+DBManager.escape(serial)+"'", Parameters.getJaltavoRegistration());
 		
 		if(doc != null){
 		
