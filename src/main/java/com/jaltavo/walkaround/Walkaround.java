@@ -142,6 +142,9 @@ public class Walkaround extends Activity {
 				case 6:
 					Toast.makeText(context, R.string.unanswered, Toast.LENGTH_LONG).show();
 					break;
+				case 7:     //Not taken by the server: kept for another try
+					Toast.makeText(context, R.string.not_submitted, Toast.LENGTH_LONG).show();
+					break;
 			}
 			return true;
 		}

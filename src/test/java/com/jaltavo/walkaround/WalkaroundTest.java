@@ -179,12 +179,18 @@ public class WalkaroundTest extends AppTest {
 	}
 
 	@Test
-	public void refusesAnUnansweredItem() throws Exception {
+	public void refusesAnUnansweredItemAndKeepsAnUnsentWalkaround() throws Exception {
 		Walkaround walkaround = walkaround("HTTP1");
-		start(walkaround, R.id.spVehicle, 2);
+		LinearLayout checklist = start(walkaround, R.id.spVehicle, 2);
 		submit(walkaround, context.getString(R.string.unanswered));
 		assertEquals(0L, value("SELECT COUNT(*) FROM WALKAROUND"));
 		assertEquals(1, new SQLiteHandler(context).getAllWalkaround().size());
+
+		answer(checklist, 0, R.id.rbPass).performClick();
+		proxy(1);
+		submit(walkaround, context.getString(R.string.not_submitted));
+		assertEquals(1, new SQLiteHandler(context).getAllWalkaround().size());
+		assertEquals(2, checklist.getChildCount());
 	}
 
 	@Test

@@ -93,13 +93,15 @@ public class BtnSubmitWalkaround extends Thread {
 		}
 
         if (actioned) {
+            // Whether the server took the WALKAROUND row: what 7 instead of 5 keeps the walkaround.
+            boolean sent;
             if (config.isMysql()) {
                 //send to mysql db
                 walkaround.setCompleteDate(dateFormat.format(new Date()));
                 db.sqlite().updateWalkaround(walkaround);
                 MysqlManager mysql = new MysqlManager(config);
 
-                mysql.update("INSERT INTO WALKAROUND (WALKID, VEHICLEREG, DRIVER_NAME, ODOMETER, WALKDATE, COMPLETEDATE, PDA_IMEI, DEFECTS, LONDITUDE, LATITUDE, ASSETNO, FULLADDRESS, TRAILER_NO, NOTES,RECTIFIED, DAMAGE) VALUES (" +
+                sent = mysql.update("INSERT INTO WALKAROUND (WALKID, VEHICLEREG, DRIVER_NAME, ODOMETER, WALKDATE, COMPLETEDATE, PDA_IMEI, DEFECTS, LONDITUDE, LATITUDE, ASSETNO, FULLADDRESS, TRAILER_NO, NOTES,RECTIFIED, DAMAGE) VALUES (" +
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                         walkaround.getWalkid(),
                         walkaround.getVehicle_no(),
@@ -198,7 +200,7 @@ public class BtnSubmitWalkaround extends Thread {
                 walkaround.setCompleteDate(dateFormat.format(new Date()));
                 db.sqlite().updateWalkaround(walkaround);
 
-                db.query("INSERT INTO WALKAROUND (WALKID, VEHICLEREG, DRIVER_NAME, ODOMETER, WALKDATE, COMPLETEDATE, PDA_IMEI, DEFECTS, LONDITUDE, LATITUDE, ASSETNO, FULLADDRESS) VALUES (" +
+                sent = db.query("INSERT INTO WALKAROUND (WALKID, VEHICLEREG, DRIVER_NAME, ODOMETER, WALKDATE, COMPLETEDATE, PDA_IMEI, DEFECTS, LONDITUDE, LATITUDE, ASSETNO, FULLADDRESS) VALUES (" +
                         walkaround.getWalkid() + ", '" +
                         DBManager.escape(walkaround.getVehicle_no()) + "', '" +
                         DBManager.escape(walkaround.getDriver_name()) + "', '" +
@@ -210,7 +212,7 @@ public class BtnSubmitWalkaround extends Thread {
                         DBManager.escape(walkaround.getLongitude()) + "', '" +
                         DBManager.escape(walkaround.getLatitude()) + "', '" +
                         DBManager.escape(walkaround.getAssetno()) + "', '" +
-                        DBManager.escape(walkaround.getAddress()) + "')");
+                        DBManager.escape(walkaround.getAddress()) + "')") != null;
 
                 StringBuilder itemQry = new StringBuilder();
 
@@ -249,7 +251,7 @@ public class BtnSubmitWalkaround extends Thread {
                 }
                 db.sendCsigDsig(walkaround.getWalkid(), null, walkaround.getDsig());
             }
-            Message message = handler.obtainMessage(5);
+            Message message = handler.obtainMessage(sent ? 5 : 7);
             handler.sendMessage(message);
         } else {
             Message message = handler.obtainMessage(6);
