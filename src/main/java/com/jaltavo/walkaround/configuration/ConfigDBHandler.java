@@ -28,22 +28,7 @@ public class ConfigDBHandler extends SQLiteOpenHelper {
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + "PARAMS" + "(" + 
-				"QUERYSERIAL" + " TEXT," + 
-				"QUERYPATH" + " TEXT," + 
-				"QUERYSERVER" + " TEXT," + 
-				"QUERYPORT" + " INTEGER," + 
-				"QUERYENGINE" + " TEXT," + 
-				"QUERYPARAM" + " TEXT," +
-				"DRIVER" + " TEXT," +
-				"VEHICLE" + " TEXT," +
-				"MYSQL" + " BOOLEAN," +
-				"MYSQL_IP" + " TEXT," +
-				"MYSQL_PORT" + " TEXT," +
-				"MYSQL_USERNAME" + " TEXT," +
-				"MYSQL_PASSWORD" + " TEXT," +
-				"MYSQL_DBNAME" + " TEXT," +
-				"PREVENTDRIVEMSG" + " TEXT" +")");
+		db.execSQL(ParamsTable.CREATE_TABLE);
 	}
 	
 	/**
@@ -52,7 +37,7 @@ public class ConfigDBHandler extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + "PARAMS");
+		db.execSQL(ParamsTable.DROP_TABLE);
 		onCreate(db);
 	}
 	
@@ -63,7 +48,7 @@ public class ConfigDBHandler extends SQLiteOpenHelper {
 	public ParamsTable getConfig(){
 		ParamsTable param;
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor cursor = db.query("PARAMS", paramTable(), null, null, null, null, null);
+		Cursor cursor = db.query(ParamsTable.TABLE_NAME, paramTable(), null, null, null, null, null);
 		
 		/* if no config found populate table with default values */
 		if(!cursor.moveToFirst()){
@@ -71,9 +56,9 @@ public class ConfigDBHandler extends SQLiteOpenHelper {
 			freshInstall = true;
 			// Clears the table so that exactly one row exists after the insert. updateConfig
 			// depends on this.
-			db.execSQL("DELETE FROM PARAMS");
+			db.execSQL(ParamsTable.EMPTY_TABLE);
 			db.execSQL("INSERT INTO PARAMS(QUERYSERIAL, QUERYPATH, QUERYSERVER, QUERYPORT, QUERYENGINE, QUERYPARAM, DRIVER, VEHICLE, MYSQL, MYSQL_IP, MYSQL_PORT, MYSQL_USERNAME, MYSQL_PASSWORD, MYSQL_DBNAME, PREVENTDRIVEMSG) VALUES ('', '', 'http://dev.server.example', '88', 'wwwroot/android/fleetserve/query.php', '?query=', '', '', 0, '', '', '', '', '', 'Do not drive vehicle. Return to base.')");
-			cursor = db.query("PARAMS", paramTable(), null, null, null, null, null);
+			cursor = db.query(ParamsTable.TABLE_NAME, paramTable(), null, null, null, null, null);
 			if(!cursor.moveToFirst())
 				return null;
 		}
@@ -94,7 +79,7 @@ public class ConfigDBHandler extends SQLiteOpenHelper {
 		ContentValues values = param.getValues();
 		// A null where clause updates every row, which is the single config row. Returns the
 		// number of rows changed.
-		int rows = db.update("PARAMS", values, null, null);
+		int rows = db.update(ParamsTable.TABLE_NAME, values, null, null);
 		db.close();
 		return rows;
 	}

@@ -34,26 +34,17 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 		// DRIVERS keeps RESOURCEID as INTEGER, but VEHICLE and PLANT keep it as TEXT.
 		// getAllDrivers reads it with getInt and the other two use getString.
-		sqLiteDatabase.execSQL("CREATE TABLE " + "DRIVERS" + "(" + "RESOURCEID" + " INTEGER," + "RESOURCENAME" + " TEXT" + ")");
-		sqLiteDatabase.execSQL("CREATE TABLE " + "VEHICLE" + "(" + "RESOURCEID" + " TEXT," + "RESOURCENAME" + " TEXT" + ")");
-		sqLiteDatabase.execSQL("CREATE TABLE " + "PLANT" + "(" + "RESOURCEID" + " TEXT," + "RESOURCENAME" + " TEXT" + ")");
+		sqLiteDatabase.execSQL(DriverTable.CREATE_TABLE);
+		sqLiteDatabase.execSQL(VehicleTable.CREATE_TABLE);
+		sqLiteDatabase.execSQL(PlantTable.CREATE_TABLE);
 		// getAllWalkaround reads these columns by position, 0 to 18. Adding or moving a column
 		// shifts every later index there. None of these tables has a key, so duplicate rows are
 		// possible.
-		sqLiteDatabase.execSQL("CREATE TABLE " + "WALKAROUND" + "(" + "WALKID" + " INTEGER," + "VEHICLE_NO" + " TEXT,"
-				+ "DRIVER_NAME" + " TEXT," + "ODOMETER" + " TEXT," + "TRIALER_NO" + " TEXT," + "NOTES" + " TEXT," + "DEFECTS"
-				+ " INTEGER," + "WALKDATE" + " TEXT," + "COMPLETEDATE" + " TEXT," + "RECTIFIED" + " TEXT," + "PDA_IMEI" + " TEXT,"
-				+ "RECSIG" + " BLOB," + "DSIG" + " BLOB," + "DAMAGE" + " INTEGER," + "LOCATION" + " TEXT," + "LONGITUDE" + " TEXT,"
-				+ "LATITUDE" + " TEXT," + "ASSETNO" + " TEXT," + "ADDRESS" + " TEXT " + ")");
+		sqLiteDatabase.execSQL(WalkaroundTable.CREATE_TABLE);
 		// Both checklist tables have the same layout. DEFECT_REPAIR holds 0 or 1 and is read back
 		// through intToBool.
-		sqLiteDatabase.execSQL("CREATE TABLE " + "WALKAROUNDCHECKLISTITEMS" + "(" + "WALKID" + " INTEGER," + "ITEMID" + " INTEGER,"
-				+ "ITEMNAME" + " TEXT," + "ITEMVALUE" + " TEXT," + "ITEMNOTE" + " TEXT," + "ITEMIMAGE" + " BLOB," + "DEFECT_REPAIR"
-				+ " BOOLEAN," + "PREVENTDRIVE" + " TEXT" + ")");
-		sqLiteDatabase
-				.execSQL("CREATE TABLE " + "WALKAROUNDPLANTCHECKLISTITEMS" + "(" + "WALKID" + " INTEGER," + "ITEMID" + " INTEGER,"
-						+ "ITEMNAME" + " TEXT," + "ITEMVALUE" + " TEXT," + "ITEMNOTE" + " TEXT," + "ITEMIMAGE" + " BLOB,"
-						+ "DEFECT_REPAIR" + " BOOLEAN," + "PREVENTDRIVE" + " TEXT" + ")");
+		sqLiteDatabase.execSQL(WalkaroundChecklistItems.CREATE_TABLE);
+		sqLiteDatabase.execSQL(WalkaroundPlantChecklistItems.CREATE_TABLE);
 	}
 
 	/**
@@ -63,12 +54,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
-		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "DRIVERS");
-		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "VEHICLE");
-		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "PLANT");
-		sqLiteDatabase.execSQL("DROP TABLE WALKAROUND");
-		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "WALKAROUNDCHECKLISTITEMS");
-		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "WALKAROUNDPLANTCHECKLISTITEMS");
+		sqLiteDatabase.execSQL(DriverTable.DROP_TABLE);
+		sqLiteDatabase.execSQL(VehicleTable.DROP_TABLE);
+		sqLiteDatabase.execSQL(PlantTable.DROP_TABLE);
+		sqLiteDatabase.execSQL(WalkaroundTable.DROP_TABLE);
+		sqLiteDatabase.execSQL(WalkaroundChecklistItems.DROP_TABLE);
+		sqLiteDatabase.execSQL(WalkaroundPlantChecklistItems.DROP_TABLE);
 
 		onCreate(sqLiteDatabase);
 	}
@@ -76,7 +67,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 	public List<WalkaroundTable> getAllWalkaround() {
 		List<WalkaroundTable> walkaroundItems = new ArrayList<WalkaroundTable>();
 		// Uses SELECT *, so the positional reads below depend on the column order in onCreate.
-		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "WALKAROUND", "WALKID");
+		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", WalkaroundTable.TABLE_NAME, WalkaroundTable.KEY_WALKID);
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -101,31 +92,31 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		ContentValues values = walkaround.getValues();
 
 		// The match is on WALKID only, so every row sharing that id gets the same values.
-		db.update("WALKAROUND", values, "WALKID=?", new String[] { String.valueOf(walkaround.getWalkid()) });
+		db.update(WalkaroundTable.TABLE_NAME, values, WalkaroundTable.KEY_WALKID + "=?", new String[] { String.valueOf(walkaround.getWalkid()) });
 	}
 
 	public void deleteAllWalkaround() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete("WALKAROUND", null, null);
+		db.delete(WalkaroundTable.TABLE_NAME, null, null);
 	}
 
 	public void addWalkaround(WalkaroundTable walkaround) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues v = walkaround.getValues();
 		// WALKID is not unique, so adding the same walkaround twice stores two rows.
-		db.insert("WALKAROUND", null, v);
+		db.insert(WalkaroundTable.TABLE_NAME, null, v);
 	}
 
 	public void deleteAllPlantChecklistItems() {
 		// getReadableDatabase normally returns the same writable handle, so this delete takes
 		// effect.
-		getReadableDatabase().delete("WALKAROUNDPLANTCHECKLISTITEMS", null, null);
+		getReadableDatabase().delete(WalkaroundPlantChecklistItems.TABLE_NAME, null, null);
 	}
 
 	public void addPlantChecklistItem(WalkaroundPlantChecklistItems item) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues v = item.getValues();
-		db.insert("WALKAROUNDPLANTCHECKLISTITEMS", null, v);
+		db.insert(WalkaroundPlantChecklistItems.TABLE_NAME, null, v);
 	}
 
 	public void updatePlantChecklistItem(WalkaroundPlantChecklistItems item) {
@@ -134,13 +125,13 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 		// The match is on ITEMID alone, so rows with the same ITEMID under other WALKIDs are
 		// updated as well.
-		db.update("WALKAROUNDPLANTCHECKLISTITEMS", values, "ITEMID=?", new String[] { String.valueOf(item.getItemid()) });
+		db.update(WalkaroundPlantChecklistItems.TABLE_NAME, values, WalkaroundPlantChecklistItems.KEY_ITEMID + "=?", new String[] { String.valueOf(item.getItemid()) });
 	}
 
 	public List<WalkaroundPlantChecklistItems> getAllPlantChecklistItems() {
 		List<WalkaroundPlantChecklistItems> checklistItems = new ArrayList<WalkaroundPlantChecklistItems>();
 		// Rows come back in ITEMID order, whatever their WALKID.
-		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "WALKAROUNDPLANTCHECKLISTITEMS", "ITEMID");
+		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", WalkaroundPlantChecklistItems.TABLE_NAME, WalkaroundPlantChecklistItems.KEY_ITEMID);
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -160,13 +151,13 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 	public void deleteAllChecklistItems() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete("WALKAROUNDCHECKLISTITEMS", null, null);
+		db.delete(WalkaroundChecklistItems.TABLE_NAME, null, null);
 	}
 
 	public void addChecklistItem(WalkaroundChecklistItems item) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues v = item.getValues();
-		db.insert("WALKAROUNDCHECKLISTITEMS", null, v);
+		db.insert(WalkaroundChecklistItems.TABLE_NAME, null, v);
 	}
 
 	public void updateChecklistItem(WalkaroundChecklistItems item) {
@@ -174,12 +165,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		ContentValues values = item.getValues();
 
 		// Like the plant version, this matches ITEMID across all walkarounds.
-		db.update("WALKAROUNDCHECKLISTITEMS", values, "ITEMID=?", new String[] { String.valueOf(item.getItemid()) });
+		db.update(WalkaroundChecklistItems.TABLE_NAME, values, WalkaroundChecklistItems.KEY_ITEMID + "=?", new String[] { String.valueOf(item.getItemid()) });
 	}
 
 	public List<WalkaroundChecklistItems> getAllChecklistItems() {
 		List<WalkaroundChecklistItems> checklistItems = new ArrayList<WalkaroundChecklistItems>();
-		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "WALKAROUNDCHECKLISTITEMS", "ITEMID");
+		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", WalkaroundChecklistItems.TABLE_NAME, WalkaroundChecklistItems.KEY_ITEMID);
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -197,7 +188,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 	public List<PlantTable> getAllPlants() {
 		List<PlantTable> plantList = new ArrayList<PlantTable>();
-		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "PLANT", "RESOURCEID");
+		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", PlantTable.TABLE_NAME, PlantTable.KEY_RESOURCEID);
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -215,18 +206,18 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 	public void deleteAllPlants() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete("PLANT", null, null);
+		db.delete(PlantTable.TABLE_NAME, null, null);
 	}
 
 	public void addPlant(PlantTable plant) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues v = plant.getValues();
-		db.insert("PLANT", null, v);
+		db.insert(PlantTable.TABLE_NAME, null, v);
 	}
 
 	public List<VehicleTable> getAllVehicles() {
 		List<VehicleTable> vehicleList = new ArrayList<VehicleTable>();
-		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "VEHICLE", "RESOURCEID");
+		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", VehicleTable.TABLE_NAME, VehicleTable.KEY_RESOURCEID);
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -243,19 +234,19 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 	public void deleteAllVehicles() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete("VEHICLE", null, null);
+		db.delete(VehicleTable.TABLE_NAME, null, null);
 	}
 
 	public void addVehicle(VehicleTable vehicle) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues v = vehicle.getValues();
-		db.insert("VEHICLE", null, v);
+		db.insert(VehicleTable.TABLE_NAME, null, v);
 	}
 
 	public List<DriverTable> getAllDrivers() {
 		List<DriverTable> driverList = new ArrayList<DriverTable>();
 
-		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "DRIVERS", "RESOURCEID");
+		String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", DriverTable.TABLE_NAME, DriverTable.KEY_RESOURCEID);
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -274,13 +265,13 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 	public void deleteAllDrivers() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete("DRIVERS", null, null);
+		db.delete(DriverTable.TABLE_NAME, null, null);
 	}
 
 	public void addDriver(DriverTable driver) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues v = driver.getValues();
-		db.insert("DRIVERS", null, v);
+		db.insert(DriverTable.TABLE_NAME, null, v);
 	}
 
 	/**
