@@ -24,7 +24,7 @@ public class WalkaroundTable {
 		public static final String KEY_WALKDATE		= "WALKDATE";
 		public static final String KEY_COMPLETEDATE	= "COMPLETEDATE";
 		public static final String KEY_RECTIFIED 	= "RECTIFIED";
-		public static final String KEY_PDA_IEMI 	= "PDA_IMEI";
+		public static final String KEY_PDA_IMEI 	= "PDA_IMEI";
 		public static final String KEY_RECSIG						= "RECSIG";
 		public static final String KEY_DSIG							= "DSIG";
 		public static final String KEY_DAMAGE						= "DAMAGE";
@@ -49,7 +49,7 @@ public class WalkaroundTable {
 				+KEY_WALKDATE+" TEXT,"
 				+KEY_COMPLETEDATE+" TEXT,"
 				+KEY_RECTIFIED+" TEXT,"
-				+KEY_PDA_IEMI+" TEXT,"
+				+KEY_PDA_IMEI+" TEXT,"
 				+KEY_RECSIG+" BLOB,"
 				+KEY_DSIG+" BLOB,"
 				+KEY_DAMAGE+" INTEGER,"
@@ -169,10 +169,7 @@ public class WalkaroundTable {
 			this.defects = defects;
 		}
 		
-		/**
-		 * Returns the stored TEXT value, not a boolean, despite the is prefix.
-		 */
-		public String isRectified() {
+		public String getRectified() {
 			return rectified;
 		}
 
@@ -315,8 +312,8 @@ public class WalkaroundTable {
 			values.put(KEY_DEFECTS, getDefects());
 			values.put(KEY_WALKDATE, getWalkdate());
 			values.put(KEY_COMPLETEDATE, getCompleteDate());
-			values.put(KEY_RECTIFIED, isRectified());
-			values.put(KEY_PDA_IEMI, getPda_imei());
+			values.put(KEY_RECTIFIED, getRectified());
+			values.put(KEY_PDA_IMEI, getPda_imei());
             // BLOB columns; a null array is stored as SQL NULL.
             values.put(KEY_RECSIG, getRecsig());
             values.put(KEY_DSIG, getDsig());

@@ -107,7 +107,7 @@ public class BtnGetSupp extends Thread  {
 						value = "1";
 					}
 					
-					WalkaroundChecklistItems twci = new WalkaroundChecklistItems(
+					WalkaroundChecklistItems item = new WalkaroundChecklistItems(
 							0,
 							rs.getInt("ITEMID"),
 							rs.getString("ITEMNAME"),
@@ -117,7 +117,7 @@ public class BtnGetSupp extends Thread  {
 	                        false,
 							rs.getString("PREVENTDRIVE"));
 					
-					db.sqlite().addChecklistItem(twci);
+					db.sqlite().addChecklistItem(item);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -144,7 +144,7 @@ public class BtnGetSupp extends Thread  {
 						value = "1";
 					}
 					
-					WalkaroundPlantChecklistItems twci = new WalkaroundPlantChecklistItems(
+					WalkaroundPlantChecklistItems item = new WalkaroundPlantChecklistItems(
 							0,
 							rs.getInt("ITEMID"),
 							rs.getString("ITEMNAME"),
@@ -154,7 +154,7 @@ public class BtnGetSupp extends Thread  {
 	                        false,
 							rs.getString("PREVENTDRIVE"));
 					
-					db.sqlite().addPlantChecklistItem(twci);
+					db.sqlite().addPlantChecklistItem(item);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -251,7 +251,7 @@ public class BtnGetSupp extends Thread  {
 									value = "1";
 								}
 								
-								WalkaroundChecklistItems twci = new WalkaroundChecklistItems(
+								WalkaroundChecklistItems item = new WalkaroundChecklistItems(
 										0,
 										db.parseInt(o.get("ITEMID")),
 										o.get("ITEMNAME"),
@@ -261,7 +261,7 @@ public class BtnGetSupp extends Thread  {
 				                        false,
 										o.get("PREVENTDRIVE"));
 								
-								db.sqlite().addChecklistItem(twci);
+								db.sqlite().addChecklistItem(item);
 							}
 						}
 					}else{

@@ -117,7 +117,7 @@ public class BtnSubmitWalkaround extends Thread {
                         walkaround.getAddress(),
                         walkaround.getTrailer_no(),
                         walkaround.getNotes(),
-                        walkaround.isRectified(),
+                        walkaround.getRectified(),
                         walkaround.getDamage()
                 );
 
@@ -151,9 +151,9 @@ public class BtnSubmitWalkaround extends Thread {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                             byte[] byte_arr = stream.toByteArray();
-                            String image_id = walkaround.getWalkid() + "_" + checklist.get(i).getItemid() + ".jpg";
-                            String new_inspectionQry = "UPDATE WALKITEMS SET IMAGE = ?, IMAGE_NAME = '" + image_id + "' WHERE WALKID = " + walkaround.getWalkid() + " AND ITEMID = " + " " + checklist.get(i).getItemid();
-                            mysql.insertImage(new_inspectionQry, byte_arr);
+                            String imageName = walkaround.getWalkid() + "_" + checklist.get(i).getItemid() + ".jpg";
+                            String imageQry = "UPDATE WALKITEMS SET IMAGE = ?, IMAGE_NAME = '" + imageName + "' WHERE WALKID = " + walkaround.getWalkid() + " AND ITEMID = " + " " + checklist.get(i).getItemid();
+                            mysql.insertImage(imageQry, byte_arr);
                         }
                     }
                 } else {
@@ -186,9 +186,9 @@ public class BtnSubmitWalkaround extends Thread {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                             byte[] byte_arr = stream.toByteArray();
-                            String image_id = walkaround.getWalkid() + "_" + plantlist.get(i).getItemid() + ".jpg";
-                            String new_inspectionQry = "UPDATE WALKITEMS SET IMAGE = ?, IMAGE_NAME = '" + image_id + "' WHERE WALKID = " + walkaround.getWalkid() + " AND ITEMID = " + plantlist.get(i).getItemid();
-                            mysql.insertImage(new_inspectionQry, byte_arr);
+                            String imageName = walkaround.getWalkid() + "_" + plantlist.get(i).getItemid() + ".jpg";
+                            String imageQry = "UPDATE WALKITEMS SET IMAGE = ?, IMAGE_NAME = '" + imageName + "' WHERE WALKID = " + walkaround.getWalkid() + " AND ITEMID = " + plantlist.get(i).getItemid();
+                            mysql.insertImage(imageQry, byte_arr);
                         }
                     }
                 }

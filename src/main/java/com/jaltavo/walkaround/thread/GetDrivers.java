@@ -27,10 +27,10 @@ public class GetDrivers extends Thread {
 	public void run() {
 
 		ArrayList<HashMap<String, String>> val = new ArrayList<HashMap<String, String>>();
-		List<DriverTable> cdList = db.sqlite().getAllDrivers();
-		for (DriverTable s : cdList) {
+		List<DriverTable> drivers = db.sqlite().getAllDrivers();
+		for (DriverTable driver : drivers) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("NAME", s.getResourcename());
+			map.put("NAME", driver.getResourcename());
 			val.add(map);
 		}
 		HashMap<String, String> n = new HashMap<String, String>();

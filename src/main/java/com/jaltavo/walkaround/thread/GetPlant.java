@@ -28,12 +28,12 @@ public class GetPlant extends Thread {
 	public void run() {
 
 		ArrayList<HashMap<String, String>> val = new ArrayList<HashMap<String, String>>();
-		List<PlantTable> csdList = db.sqlite().getAllPlants();
-		for (PlantTable s : csdList) {
+		List<PlantTable> plants = db.sqlite().getAllPlants();
+		for (PlantTable plant : plants) {
 
 
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("NAME", s.getResourcename());
+			map.put("NAME", plant.getResourcename());
 			val.add(map);
 		}
 		HashMap<String, String> n = new HashMap<String, String>();

@@ -27,10 +27,10 @@ public class GetVehicles extends Thread {
 
 	public void run() {
 		ArrayList<HashMap<String, String>> val = new ArrayList<HashMap<String, String>>();
-		List<VehicleTable> cdList = db.sqlite().getAllVehicles();
-		for (VehicleTable s : cdList) {
+		List<VehicleTable> vehicles = db.sqlite().getAllVehicles();
+		for (VehicleTable vehicle : vehicles) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("NAME", s.getResourcename());
+			map.put("NAME", vehicle.getResourcename());
 			val.add(map);
 		}
 		HashMap<String, String> n = new HashMap<String, String>();
