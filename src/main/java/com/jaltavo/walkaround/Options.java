@@ -350,8 +350,7 @@ public class Options extends Activity implements NavigationView.OnNavigationItem
             v1.setDrawingCacheEnabled(false);
             File imageFile = new File(mPath);
             try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
-                int quality = 100;
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
             }
             if(company == null || company.equals("")){ //Falls back to a default company name

@@ -66,7 +66,7 @@ public class JaltavoBaseActivity extends Activity {
 			Toast.makeText(this, "ERROR CODE 0001 - Parameters Load", Toast.LENGTH_LONG).show();
 		}
 
-		tvInternet = (TextView) findViewById(R.id.tvInternet);
+		tvInternet = findViewById(R.id.tvInternet);
 		String tvString = "";
 		// The result is 0 for no connection, 1 for Wi-Fi and 2 for mobile data. For 2 the text
 		// view keeps its layout text.
@@ -111,23 +111,22 @@ public class JaltavoBaseActivity extends Activity {
 
 	private void setImageGraphic() {
 
-		ImageView mCompanyImage = (ImageView) findViewById(R.id.companyImage);
+		ImageView companyImage = findViewById(R.id.companyImage);
 
 		// Animated wave drawable to display the logo.
-		WaveDrawable mCompanyDrawable = new WaveDrawable(this, R.drawable.logo);
+		WaveDrawable companyDrawable = new WaveDrawable(this, R.drawable.logo);
 
-		int mLevel = 5000;
-		mCompanyImage.setImageDrawable(mCompanyDrawable);
+		companyImage.setImageDrawable(companyDrawable);
 
-		mCompanyDrawable.setIndeterminate(true);
+		companyDrawable.setIndeterminate(true);
 
-		mCompanyDrawable.setLevel(mLevel);
+		companyDrawable.setLevel(5000);
 
-		mCompanyDrawable.setWaveAmplitude(75);
+		companyDrawable.setWaveAmplitude(75);
 
-		mCompanyDrawable.setWaveLength(500);
+		companyDrawable.setWaveLength(500);
 
-		mCompanyDrawable.setWaveSpeed(5);
+		companyDrawable.setWaveSpeed(5);
 	}
 
 }

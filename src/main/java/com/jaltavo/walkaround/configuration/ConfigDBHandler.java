@@ -92,8 +92,8 @@ public class ConfigDBHandler extends SQLiteOpenHelper {
 	 * Returns the first connected network in list order: 1 for Wi-Fi, 2 for mobile. If neither is
 	 * connected it returns 0.
 	 */
-	public int haveNetworkConnection(Context mContext) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+	public int haveNetworkConnection(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] netInfo = connectivityManager.getAllNetworkInfo();
 		for (NetworkInfo ni : netInfo) {
 			if (ni.getTypeName().equalsIgnoreCase("WIFI"))

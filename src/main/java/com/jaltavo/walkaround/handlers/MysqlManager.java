@@ -61,17 +61,15 @@ public class MysqlManager {
 		if (con != null) {
 			try {
 
-				InputStream csigStream = new ByteArrayInputStream(image);
+				InputStream imageStream = new ByteArrayInputStream(image);
 
 				try (PreparedStatement st = con.prepareStatement(query)) {
 
 					// The query must have exactly one "?" placeholder. JDBC parameter indexes start
 					// at 1.
-					st.setBinaryStream(1, csigStream);
+					st.setBinaryStream(1, imageStream);
 
-					int i = st.executeUpdate();
-
-					return i > 0;
+					return st.executeUpdate() > 0;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -97,9 +95,7 @@ public class MysqlManager {
 					// dsig.
 					st.setBinaryStream(2, dsigStream);
 
-					int i = st.executeUpdate();
-
-					return i > 0;
+					return st.executeUpdate() > 0;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -150,8 +146,7 @@ public class MysqlManager {
 				// The caller reads and closes the ResultSet, which closes the statement too. It is
 				// null when there is no connection or the query throws.
 				st.closeOnCompletion();
-				ResultSet rs = st.executeQuery();
-				return rs;
+				return st.executeQuery();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
