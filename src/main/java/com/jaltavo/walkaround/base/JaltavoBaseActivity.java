@@ -104,7 +104,7 @@ public class JaltavoBaseActivity extends Activity {
 					Toast.makeText(context, "Error Code 0002 - Base Activity Intent not found", Toast.LENGTH_LONG).show();
 
 				}
-			};
+			}
 		}, 5000);
 
 	}
